@@ -26,7 +26,7 @@ object DownloadUtils {
      */
     private fun hasFreeSpace(): Boolean {
         val bytes: Long = Environment.getExternalStorageDirectory().freeSpace
-        val gigabytes = bytes.bytesToGb()
+        val gigabytes = bytesToGb(bytes)
         return gigabytes > 1
     }
 
@@ -44,11 +44,11 @@ object DownloadUtils {
             Timber.tag(getTag()).d("unzipFolder - " + unzipFolder.path)
             CompressUtils.decompress(response, unzipFolder.path) // 解壓
             file.delete()
-            SharedHelper.pwaVersion = ver
+            SharedHelper.setPwaVersion(ver)
             // update
-            renameImagesAsync("FC", SharedHelper.pwaVersion)
+            renameImagesAsync("FC", SharedHelper.getPwaVersion())
             // clear
-            removeOldPoolFolders(SharedHelper.pwaVersion)
+            removeOldPoolFolders(SharedHelper.getPwaVersion())
             Timber.tag(getTag())
                 .d("Unzip Folder = " + unzipFolder.absolutePath + ", " + unzipFolder.exists())
         } catch (e: Exception) {
@@ -146,7 +146,7 @@ object DownloadUtils {
             return
         }
 
-        if (SharedHelper.pwaVersion == (ver)) {
+        if (SharedHelper.getPwaVersion() == (ver)) {
             Timber.tag(TAG).d("不下載pwa壓縮檔")
             return
         }

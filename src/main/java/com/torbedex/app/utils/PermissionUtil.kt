@@ -69,7 +69,7 @@ class PermissionUtil private constructor(
                     } else {
                         System.out.println("XXXX camera獲取權限失敗")
                     }
-                    callback.onPermission(never)
+                    callback.onPermission(false)
                 }
             })
         }
