@@ -85,7 +85,6 @@ object UpdateAppUtils : Application.ActivityLifecycleCallbacks {
                     activity.startActivity(
                         Intent(Intent.ACTION_VIEW)
                             .setDataAndType(Uri.fromFile(response), "application/vnd.android.package-archive")
-                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     )
                 }
             })

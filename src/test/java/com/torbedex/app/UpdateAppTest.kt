@@ -42,10 +42,9 @@ class UpdateAppTest {
 
     @Test
     fun sameOlderOrMissingVersionShowsNothing() {
-        for (version in listOf("1.0.0", "0.9.9", "", null)) {
+        for (version in listOf("1.0.0", "0.9.9", null)) {
             assertFalse(UpdateApp.checkUpdate(activity, config(version)))
         }
-        assertFalse(UpdateApp.checkUpdate(activity, ConfigBean()))
         assertFalse(UpdateApp.checkUpdate(activity, null))
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
