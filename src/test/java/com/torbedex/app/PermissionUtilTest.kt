@@ -64,8 +64,8 @@ class PermissionUtilTest {
         val controller = Robolectric.buildActivity(Activity::class.java).setup()
         var granted: Boolean? = null
         PermissionUtil.requestCameraPermission(controller.get(), object : PermissionCallback {
-            override fun onPermission(isGranded: Boolean) {
-                granted = isGranded
+            override fun onPermission(isGranted: Boolean) {
+                granted = isGranted
             }
         })
         answer()

@@ -4,5 +4,5 @@ package com.torbedex.app.utils
  * A single-method callback that reports the outcome of a permission request.
  */
 interface PermissionCallback {
-    fun onPermission(isGranded: Boolean)
+    fun onPermission(isGranted: Boolean)
 }

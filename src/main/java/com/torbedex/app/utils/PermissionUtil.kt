@@ -40,9 +40,9 @@ class PermissionUtil private constructor(
             if (permissions.isEmpty()) {
                 return true
             }
-            var isGranded = XXPermissions.isGranted(context, *permissions)
-            System.out.println("XXXX checkPermission, isGranded = $isGranded")
-            return isGranded
+            val isGranted = XXPermissions.isGranted(context, *permissions)
+            System.out.println("XXXX checkPermission, isGranted = $isGranted")
+            return isGranted
         }
 
         /**
@@ -86,7 +86,7 @@ class PermissionUtil private constructor(
         fun getOrCreateInstance(context: Context): PermissionUtil? {
             // The outer check skips locking once the instance is set. The inner check stops two
             // threads that both saw null from each creating an instance.
-            if (PermissionUtil.getInstance() == null) {
+            if (getInstance() == null) {
                 synchronized(PermissionUtil::class.java) {
                     if (getInstance() == null) {
                         setInstance(PermissionUtil(context))
@@ -118,9 +118,9 @@ class PermissionUtil private constructor(
         if (permissions.isEmpty()) {
             return true
         }
-        var isGranded = XXPermissions.isGranted(context, *permissions)
-        System.out.println("XXXX checkPermission, isGranded = $isGranded")
-        return isGranded
+        val isGranted = XXPermissions.isGranted(context, *permissions)
+        System.out.println("XXXX checkPermission, isGranted = $isGranted")
+        return isGranted
     }
 
     /**
