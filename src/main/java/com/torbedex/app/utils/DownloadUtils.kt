@@ -72,12 +72,12 @@ object DownloadUtils {
 
     private fun deleteFolders(fileNames: MutableList<String>, saveFolderPath: String) {
         Timber.tag(TAG).d("⭕️ start")
-        fileNames.forEach { it1 ->
-            Timber.tag(getTag()).d("fileNames - $it1")
+        fileNames.forEach { fileName ->
+            Timber.tag(getTag()).d("fileNames - $fileName")
             try {
-                val folder = File(saveFolderPath, it1)
+                val folder = File(saveFolderPath, fileName)
                 if (folder.exists()) {
-                    Timber.tag(getTag()).d("del fileNames - $it1 , ${folder.path}")
+                    Timber.tag(getTag()).d("del fileNames - $fileName , ${folder.path}")
                     folder.deleteRecursively()
                 }
             } catch (e: IOException) {
@@ -146,7 +146,7 @@ object DownloadUtils {
             return
         }
 
-        if (SharedHelper.getPwaVersion() == (ver)) {
+        if (SharedHelper.getPwaVersion() == ver) {
             Timber.tag(TAG).d("不下載pwa壓縮檔")
             return
         }
@@ -166,7 +166,7 @@ object DownloadUtils {
                 .url(url)
                 .build()
                 .execute(object : FileCallBack(FileUtil.getAppDir("FC"), FileUtil.getFileName(url)) {
-                    override fun onError(call: Call?, e: java.lang.Exception?, id: Int) {
+                    override fun onError(call: Call?, e: Exception?, id: Int) {
                         Timber.tag(getTag()).e(e.toString())
                     }
 
@@ -201,7 +201,7 @@ object DownloadUtils {
                         // A body is accepted only if it starts with 'v', and its newlines are
                         // stripped, e.g. "v1.2\n" becomes "v1.2". Any other body, including null,
                         // reaches the callback as "".
-                        var version = if (response?.firstOrNull()?.toString() == "v") {
+                        val version = if (response?.firstOrNull()?.toString() == "v") {
                             response.replace("\n", "")
                         } else {
                             null
@@ -219,22 +219,19 @@ object DownloadUtils {
      * Only top-level entries count. The FC root itself is visited by walk but fails the regex.
      * Deletion happens later on a separate thread.
      */
-    fun removeOldPoolFolders(killVersion: String) {
+    fun removeOldPoolFolders(keepVersion: String) {
         val site = "FC"
-        var fileNames: MutableList<String> = mutableListOf()
+        val fileNames: MutableList<String> = mutableListOf()
         val path = FileUtil.getAppDir(site)
-        val root = File(path, "")
+        val root = File(path)
         root.walk()
             .maxDepth(1)
             .filter {
                 // Because of the ^ anchor, contains acts as a prefix test: 'v' followed by a
                 // digit.
-                it.name.contains(Regex("^v[0-9]")) && (it.name != killVersion)
+                it.name.contains(Regex("^v[0-9]")) && (it.name != keepVersion)
             }
-            .forEach { it1 ->
-                val name = it1.name
-                fileNames.add(name)
-            }
+            .forEach { fileNames.add(it.name) }
         Thread {
             deleteFolders(fileNames, path)
         }.start()
