@@ -16,7 +16,7 @@ import org.json.JSONObject
 /**
  * Below API 23 this returns the application context; from 23 on it returns the receiver itself.
  */
-fun Context.toApplicationContext(): Context = if (Build.VERSION.SDK_INT < 23) applicationContext else this
+fun Context.toApplicationContext(): Context = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) applicationContext else this
 
 fun View.setOnDebouncedClickListener(intervalMillis: Long = 200, doClick: (View) -> Unit) =
     setOnClickListener(
