@@ -25,8 +25,7 @@ object SharedHelper {
         // A null value leaves the stored account untouched. saveAccountJson(null) instead removes
         // the key.
         value?.let {
-            val acc = Gson().toJson(it)
-            saveString("PREF_KEY_ACCOUNT", acc)
+            saveString("PREF_KEY_ACCOUNT", Gson().toJson(it))
         }
     }
 
@@ -74,12 +73,12 @@ object SharedHelper {
         saveString("PREF_KEY_ACCOUNT", value)
     }
 
-    fun setReferralCode(token: String?) {
-        saveString("com.th1games.fcreferralCode", token)
+    fun setReferralCode(code: String?) {
+        saveString("com.th1games.fcreferralCode", code)
     }
 
-    fun setFriendCode(token: String?) {
-        saveString("com.th1games.fcfriendCode", token)
+    fun setFriendCode(code: String?) {
+        saveString("com.th1games.fcfriendCode", code)
     }
 
     fun setRefreshToken(token: String?) {

@@ -44,8 +44,7 @@ object UpdateApp {
         data?.let {
             val isUpdateNeeded = UpdateUtils.needsUpdate(data)
             if (isUpdateNeeded) {
-                val versionString = data.version
-                showUpdateDialog(versionString?.android, context)
+                showUpdateDialog(data.version?.android, context)
             }
             return isUpdateNeeded
         } ?: run {
